@@ -59,6 +59,7 @@ public class KeyboardBase extends InputMethodService implements KeyboardView.OnK
     private int spaceCount = 0;
     private PackageManager pManager;
     private boolean cancelDeleteFlag = false;
+    private boolean selectionDeleted = false;
 
     @Override
     public void onCreate() {
@@ -166,6 +167,7 @@ public class KeyboardBase extends InputMethodService implements KeyboardView.OnK
                 // collapsed cursor, it rebuilds the word before the cursor instead.
                 if (getCursorPosition(getSelectionArea()) == -1) {
                     ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+                    selectionDeleted = true;
                 } else {
                     removeLetterFromCurrentString();
                 }
@@ -362,14 +364,16 @@ public class KeyboardBase extends InputMethodService implements KeyboardView.OnK
             case Keyboard.KEYCODE_DELETE:
                 // On release, one character is trimmed from the tracked composing word, which is
                 // shown again as composing text. With no composing word, the character before the
-                // cursor is deleted directly. cursorPosition never goes below 0.
+                // cursor is deleted directly, unless onKey already deleted a selection.
+                // cursorPosition never goes below 0.
                 if (composingText.length() > 0) {
                     composingText = composingText.substring(0, composingText.length() - 1);
                     currentString = composingText;
                     ic.setComposingText(composingText, 1);
-                } else {
+                } else if (!selectionDeleted) {
                     ic.deleteSurroundingText(1,0);
                 }
+                selectionDeleted = false;
                 if (cursorPosition > 0) {
                     cursorPosition--;
                 }
@@ -660,9 +664,11 @@ public class KeyboardBase extends InputMethodService implements KeyboardView.OnK
         if (extractedText != null) {
             StringBuilder textEdits = new StringBuilder(extractedText.text);
             // The selected range is replaced by the typed character. For example, "abcd" with 1..3
-            // selected and 'x' typed becomes "axd". The field is then cleared one character at a
-            // time, once per character of the old text, before the rebuilt text is committed.
+            // selected and 'x' typed becomes "axd". The cursor is moved to the end and the field is
+            // then cleared one character at a time, once per character of the old text, before the
+            // rebuilt text is committed.
             textEdits.replace(textSelection.keyAt(0), textSelection.get(textSelection.keyAt(0)), String.valueOf(code));
+            ic.setSelection(extractedText.text.length(), extractedText.text.length());
             for (int i = 0; i < extractedText.text.length(); i++) {
                 ic.deleteSurroundingText(1, 0);
             }
