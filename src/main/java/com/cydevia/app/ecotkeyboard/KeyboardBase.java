@@ -58,7 +58,7 @@ public class KeyboardBase extends InputMethodService implements KeyboardView.OnK
     private ArrayList<String> suggestions = new ArrayList<>();
     private int spaceCount = 0;
     private PackageManager pManager;
-    private boolean cancelDeleteFlag = false;
+    private volatile boolean cancelDeleteFlag = false;
     private boolean selectionDeleted = false;
 
     @Override
@@ -151,7 +151,7 @@ public class KeyboardBase extends InputMethodService implements KeyboardView.OnK
     }
 
     @Override
-    public void onKey(int primaryCode, int[] keycode) {
+    public synchronized void onKey(int primaryCode, int[] keycode) {
         keyboard.setPreviewEnabled(false);
         ic = getCurrentInputConnection();
         keyboardView.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
@@ -358,7 +358,7 @@ public class KeyboardBase extends InputMethodService implements KeyboardView.OnK
     }
 
     @Override
-    public void onRelease(int primaryCode) {
+    public synchronized void onRelease(int primaryCode) {
         ic = getCurrentInputConnection();
         switch (primaryCode) {
             case Keyboard.KEYCODE_DELETE:
@@ -445,7 +445,7 @@ public class KeyboardBase extends InputMethodService implements KeyboardView.OnK
         Object item = parent.getItemAtPosition(pos);
         // The emoji list is switched to the chosen category and scrolled back to the top.
         emojiAdapter.setEmojiAdapter(item.toString());
-        emojiRecycler.scrollTo(0, 0);
+        emojiRecycler.scrollToPosition(0);
     }
 
     @Override
@@ -567,28 +567,33 @@ public class KeyboardBase extends InputMethodService implements KeyboardView.OnK
 
     private void removeLetterFromCurrentString() {
         if (!cancelDeleteFlag) {
-            // The rebuild runs off the main thread. Suggestion results reach the buttons through
-            // setSpellingSuggestions, which posts back to the main looper.
+            // The rebuild runs off the main thread, holding the service's lock so that onKey and
+            // onRelease wait for it before they touch the word. Suggestion results reach the
+            // buttons through setSpellingSuggestions, which posts back to the main looper.
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    getPreviouString();
-                    if (composingText.length() > 0) {
-                        ic.setComposingText(composingText, 1);
-                        currentString = composingText;
-                        fetchSuggestions(currentString);
-                    } else {
-                        clearSpellingSuggestions();
+                    synchronized (KeyboardBase.this) {
+                        getPreviouString();
+                        if (composingText.length() > 0) {
+                            ic.setComposingText(composingText, 1);
+                            currentString = composingText;
+                            fetchSuggestions(currentString);
+                        } else {
+                            clearSpellingSuggestions();
+                        }
                     }
                 }
             });
+            cancelDeleteFlag = true;
             t.start();
         }
     }
 
     private void getPreviouString() {
-        // This flag is raised while the word before the cursor is being rebuilt, so
-        // removeLetterFromCurrentString starts no second thread until this one finishes.
+        // This flag is raised (already before the thread starts) while the word before the cursor
+        // is being rebuilt, so removeLetterFromCurrentString starts no second thread until this
+        // one finishes.
         cancelDeleteFlag = true;
         // The walk looks back over at most 100 characters. It collects letters until the first
         // non-letter. For example, "hi there" yields "there", and text ending in a space yields
@@ -625,7 +630,7 @@ public class KeyboardBase extends InputMethodService implements KeyboardView.OnK
             composingText = composingText.concat(String.valueOf(code));
             fetchSuggestions(currentString);
             ic.setComposingText(composingText, 1);
-            cursorPosition = newCursorPosition;
+            cursorPosition = getCursorPosition(getSelectionArea());
         }
     }
 

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.inputmethodservice.Keyboard;
 import android.view.inputmethod.BaseInputConnection;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -65,6 +68,36 @@ public class KeyboardBaseTest {
         keyboard.type("p");
         assertEquals("Hellp world", keyboard.text());
         assertEquals(0, BaseInputConnection.getComposingSpanStart(keyboard.editText.getText()));
+    }
+
+    @Test
+    public void deleteReleasedWhileTheWordIsStillBeingRebuiltRemovesOneLetter() {
+        // The key is released while the rebuild thread that onKey started has just read the word.
+        keyboard.type("hello");
+        final CountDownLatch read = new CountDownLatch(1);
+        keyboard.afterTextRead = new Runnable() {
+            public void run() {
+                read.countDown();
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        KeyboardHarness.settle(new Runnable() {
+            public void run() {
+                keyboard.service.onPress(Keyboard.KEYCODE_DELETE);
+                keyboard.service.onKey(Keyboard.KEYCODE_DELETE, new int[] {Keyboard.KEYCODE_DELETE});
+                try {
+                    read.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                keyboard.service.onRelease(Keyboard.KEYCODE_DELETE);
+            }
+        });
+        assertEquals("Hell", keyboard.text());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -34,12 +35,23 @@ class KeyboardHarness {
     final KeyboardBase service = Robolectric.buildService(KeyboardBase.class).create().get();
     final View inputView;
     final KeyboardView keyboardView;
+    /** When set, run by the editor's connection each time the text before the cursor is read. */
+    volatile Runnable afterTextRead;
 
     KeyboardHarness() {
         editor.setContentView(editText);
         editText.requestFocus();
         EditorInfo editorInfo = new EditorInfo();
-        InputConnection connection = editText.onCreateInputConnection(editorInfo);
+        InputConnection connection = new InputConnectionWrapper(editText.onCreateInputConnection(editorInfo), false) {
+            @Override
+            public CharSequence getTextBeforeCursor(int n, int flags) {
+                CharSequence text = super.getTextBeforeCursor(n, flags);
+                if (afterTextRead != null) {
+                    afterTextRead.run();
+                }
+                return text;
+            }
+        };
         editorInfo.packageName = "com.example.editor";
         ReflectionHelpers.callInstanceMethod(InputMethodService.class, service, "doStartInput",
                 ClassParameter.from(InputConnection.class, connection),

@@ -106,6 +106,12 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiViewHolder> {
         }
         catch (IOException e){e.printStackTrace();}
         holder.image.setImageBitmap(BitmapFactory.decodeStream(is));
+        try{
+            if (is != null) {
+                is.close();
+            }
+        }
+        catch (IOException e){e.printStackTrace();}
 
         // The listener captures this bind's position, so it is replaced on every rebind of a
         // recycled holder.

@@ -32,14 +32,16 @@ public class EcotMojiTextChecker implements SpellCheckerSession.SpellCheckerSess
 
     /**
      * suggestionLimit is not used. The scan runs on a new thread, so setSpellingSuggestions is
-     * called off the main thread.
+     * called off the main thread. Scans take turns on the shared session, one at a time.
      */
     public void getSuggestionsFor(final String text, int suggestionLimit) {
         Thread thread = new Thread() {
             @Override
             public void run() {
-                ArrayList<String> suggestionWords = ecotSpellCheckerSession.scanForWord(text);
-                keyboard.setSpellingSuggestions(suggestionWords);
+                synchronized (ecotSpellCheckerSession) {
+                    ArrayList<String> suggestionWords = ecotSpellCheckerSession.scanForWord(text);
+                    keyboard.setSpellingSuggestions(suggestionWords);
+                }
             }
         };
         thread.start();

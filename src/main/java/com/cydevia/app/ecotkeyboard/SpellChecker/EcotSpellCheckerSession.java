@@ -57,8 +57,8 @@ public class EcotSpellCheckerSession {
         String returnString = "";
         //Build Dictionary
         String alphaDictString = Character.toString(startingLetter) + ".txt";
-        try{
-            InputStream is = context.getAssets().open(alphaDictString);
+        // The asset stream is closed when the read ends, whether it succeeds or fails.
+        try (InputStream is = context.getAssets().open(alphaDictString)) {
             //Read those assets using a StringBuilder
             BufferedReader r = new BufferedReader(new InputStreamReader(is));
             StringBuilder total = new StringBuilder();
