@@ -630,7 +630,7 @@ public class KeyboardBase extends InputMethodService implements KeyboardView.OnK
             composingText = composingText.concat(String.valueOf(code));
             fetchSuggestions(currentString);
             ic.setComposingText(composingText, 1);
-            cursorPosition = getCursorPosition(getSelectionArea());
+            cursorPosition = newCursorPosition + 1;
         }
     }
 
