@@ -32,7 +32,7 @@ public class CydeVia extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cyde_via);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new NativeContacts(), "NativeContacts");
         webView.loadUrl(getString(R.string.cydevia_url));

@@ -31,17 +31,17 @@ public class EcotKeyboardTutorialActivity extends Activity {
         // Must run before onResume, which reads mSettings to decide whether to skip this screen.
         mSettings = getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
 
-        TextView step1 = (TextView) findViewById(R.id.step1);
+        TextView step1 = findViewById(R.id.step1);
         step1.setText(Html.fromHtml("<strong>Step 1:</strong>  Select Enable ECOTmoji Keyboard."));
 
-        TextView step2 = (TextView) findViewById(R.id.step2);
+        TextView step2 = findViewById(R.id.step2);
         step2.setText(Html.fromHtml("<strong>Step 2:</strong>  When typing, select ‘Choose input method’ from the pulldown notification menu."));
 
         // The third shown step lives in the view with id step4.
-        TextView step4 = (TextView) findViewById(R.id.step4);
+        TextView step4 = findViewById(R.id.step4);
         step4.setText(Html.fromHtml("<strong>Step 3:</strong>  Select an image to add it or to open the share dialogue."));
 
-        Button inputMethodSettingsButton = (Button) findViewById(R.id.input_method_settings_button);
+        Button inputMethodSettingsButton = findViewById(R.id.input_method_settings_button);
         inputMethodSettingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,7 +51,7 @@ public class EcotKeyboardTutorialActivity extends Activity {
             }
         });
 
-        Button next_activity = (Button) findViewById(R.id.next_activity);
+        Button next_activity = findViewById(R.id.next_activity);
         next_activity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

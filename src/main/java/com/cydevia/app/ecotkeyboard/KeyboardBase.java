@@ -88,9 +88,9 @@ public class KeyboardBase extends InputMethodService implements KeyboardView.OnK
     @Override
     public View onCreateInputView() {
         keyboardView = getLayoutInflater().inflate(R.layout.keyboard, null);
-        keyboard = (KeyboardView) keyboardView.findViewById(R.id.keyboard);
+        keyboard = keyboardView.findViewById(R.id.keyboard);
 
-        Button emojiBtn = (Button) keyboardView.findViewById(R.id.emojiBtn);
+        Button emojiBtn = keyboardView.findViewById(R.id.emojiBtn);
         emojiBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,11 +113,11 @@ public class KeyboardBase extends InputMethodService implements KeyboardView.OnK
 
     // Bind autocomplete buttons
     private void bindAutoCompleteButtons() {
-        autoCompleteBtnOne = (Button) keyboardView.findViewById(R.id.autoCompleteBtnOne);
+        autoCompleteBtnOne = keyboardView.findViewById(R.id.autoCompleteBtnOne);
         autoCompleteBtnOne.setTransformationMethod(null);
-        autoCompleteBtnTwo = (Button) keyboardView.findViewById(R.id.autoCompleteBtnTwo);
+        autoCompleteBtnTwo = keyboardView.findViewById(R.id.autoCompleteBtnTwo);
         autoCompleteBtnTwo.setTransformationMethod(null);
-        autoCompleteBtnThree = (Button) keyboardView.findViewById(R.id.autoCompleteBtnThree);
+        autoCompleteBtnThree = keyboardView.findViewById(R.id.autoCompleteBtnThree);
         autoCompleteBtnThree.setTransformationMethod(null);
         autoCompleteBtnOne.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -226,7 +226,7 @@ public class KeyboardBase extends InputMethodService implements KeyboardView.OnK
             emojiView = (LinearLayout) getLayoutInflater().inflate(R.layout.emoji_recycler_view, null);
         }
         if (emojiRecycler == null) {
-            emojiRecycler = (RecyclerView) emojiView.findViewById(R.id.emojiRecycler);
+            emojiRecycler = emojiView.findViewById(R.id.emojiRecycler);
         }
         // Adapter, listener and back-button wiring happen only once per recycler. The spinner,
         // however, is configured on every display.
@@ -236,7 +236,7 @@ public class KeyboardBase extends InputMethodService implements KeyboardView.OnK
             emojiAdapter.emojiSelectionListener = this;
             emojiRecycler.setAdapter(emojiAdapter);
             emojiAdapter.notifyDataSetChanged();
-            Button keyboardBtn = (Button) emojiView.findViewById(R.id.keyboardBtn);
+            Button keyboardBtn = emojiView.findViewById(R.id.keyboardBtn);
             keyboardBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -432,7 +432,7 @@ public class KeyboardBase extends InputMethodService implements KeyboardView.OnK
     }
 
     private void configureSpinner() {
-        Spinner spinner = (Spinner) emojiView.findViewById(R.id.emojiCategories);
+        Spinner spinner = emojiView.findViewById(R.id.emojiCategories);
         spinner.setOnItemSelectedListener(this);
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.emoji_categories, R.layout.spinner_dropdown_item);

@@ -32,7 +32,7 @@ public class CydeViaTest {
 
     @Test
     public void loadsTheWebAppFromTheSettingWithNativeContacts() {
-        WebView webView = (WebView) screen.get().findViewById(R.id.webView);
+        WebView webView = screen.get().findViewById(R.id.webView);
         assertEquals("http://localhost:8080/", screen.get().getString(R.string.cydevia_url));
         assertEquals(screen.get().getString(R.string.cydevia_url), shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
@@ -78,7 +78,7 @@ public class CydeViaTest {
     }
 
     private String snackbarText() {
-        TextView text = (TextView) screen.get().findViewById(android.support.design.R.id.snackbar_text);
+        TextView text = screen.get().findViewById(android.support.design.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
     }
 }

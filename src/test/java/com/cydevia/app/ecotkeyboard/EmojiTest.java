@@ -39,12 +39,12 @@ public class EmojiTest {
     @Test
     public void emojiButtonShowsAllEmojisAndCategoriesAndKeyboardButtonSwapsBack() {
         View panel = openPanel();
-        RecyclerView recycler = (RecyclerView) panel.findViewById(R.id.emojiRecycler);
+        RecyclerView recycler = panel.findViewById(R.id.emojiRecycler);
         assertNull(keyboard.inputView.getParent());
         assertEquals(45, recycler.getAdapter().getItemCount());
         assertEquals(4, ((GridLayoutManager) recycler.getLayoutManager()).getSpanCount());
 
-        Spinner categories = (Spinner) panel.findViewById(R.id.emojiCategories);
+        Spinner categories = panel.findViewById(R.id.emojiCategories);
         categories.setSelection(4);
         layout(panel);
         assertEquals("Sports", categories.getSelectedItem());
@@ -61,7 +61,7 @@ public class EmojiTest {
     @Test
     @Config(qualifiers = "large")
     public void largeScreensGetSixColumns() {
-        RecyclerView recycler = (RecyclerView) openPanel().findViewById(R.id.emojiRecycler);
+        RecyclerView recycler = openPanel().findViewById(R.id.emojiRecycler);
         assertEquals(6, ((GridLayoutManager) recycler.getLayoutManager()).getSpanCount());
     }
 

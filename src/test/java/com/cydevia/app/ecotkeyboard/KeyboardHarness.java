@@ -59,7 +59,7 @@ class KeyboardHarness {
                 ClassParameter.from(boolean.class, false));
         inputView = service.onCreateInputView();
         service.setInputView(inputView);
-        keyboardView = (KeyboardView) inputView.findViewById(R.id.keyboard);
+        keyboardView = inputView.findViewById(R.id.keyboard);
     }
 
     void type(String text) {

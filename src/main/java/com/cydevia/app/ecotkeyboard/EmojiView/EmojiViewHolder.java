@@ -19,7 +19,7 @@ public final class EmojiViewHolder extends RecyclerView.ViewHolder implements Vi
 
     public EmojiViewHolder(View itemView){
         super(itemView);
-        image = (ImageView) itemView.findViewById(R.id.emoji);
+        image = itemView.findViewById(R.id.emoji);
     }
 
     /**
