@@ -264,11 +264,11 @@ public class KeyboardBase extends InputMethodService implements KeyboardView.OnK
         Uri theUri = Uri.parse("content://com.example.ecotkeyboard/" + emojiID);
         pManager = getPackageManager();
         editorInfo = getCurrentInputEditorInfo();
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/png");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.putExtra(android.content.Intent.EXTRA_STREAM, theUri);
+        intent.putExtra(Intent.EXTRA_STREAM, theUri);
         if (!checkAndSendIntent(intent)) {
             Intent chooserIntent = Intent.createChooser(intent, "Share using...");
             chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -278,9 +278,7 @@ public class KeyboardBase extends InputMethodService implements KeyboardView.OnK
     }
 
     private boolean checkAndSendIntent(Intent intent) {
-        boolean sent = true;
-        List<ResolveInfo> mApps = new ArrayList<>();
-        mApps = pManager.queryIntentActivities(intent, PackageManager.GET_ACTIVITIES);
+        List<ResolveInfo> mApps = pManager.queryIntentActivities(intent, PackageManager.GET_ACTIVITIES);
         for (int i=0; i < mApps.size(); i++) {
             ResolveInfo info = mApps.get(i);
             // If the app that owns the current editor can receive the image, the intent is sent
@@ -289,11 +287,10 @@ public class KeyboardBase extends InputMethodService implements KeyboardView.OnK
             if (info.activityInfo.packageName.equalsIgnoreCase(editorInfo.packageName)) {
                 intent.setPackage(info.activityInfo.packageName);
                 startActivity(intent);
-                return sent;
+                return true;
             }
         }
-        sent = false;
-        return sent;
+        return false;
     }
 
     @Override

@@ -86,8 +86,7 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiViewHolder> {
     public EmojiViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.emoji_view, parent,false);
-        EmojiViewHolder evh = new EmojiViewHolder(v);
-        return evh;
+        return new EmojiViewHolder(v);
     }
 
 
@@ -96,7 +95,6 @@ public class EmojiAdapter extends RecyclerView.Adapter<EmojiViewHolder> {
 
     @Override
     public void onBindViewHolder(EmojiViewHolder holder, final int position) {
-        String s = emojiList.get(position);
         // If opening the asset fails, the stream stays null and decodeStream gets null, leaving
         // the image without a bitmap.
         InputStream is = null;

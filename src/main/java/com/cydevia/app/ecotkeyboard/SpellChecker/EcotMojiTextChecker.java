@@ -2,6 +2,7 @@ package com.cydevia.app.ecotkeyboard.SpellChecker;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.Log;
 import android.view.textservice.SentenceSuggestionsInfo;
 import android.view.textservice.SpellCheckerSession;
@@ -16,7 +17,7 @@ import java.util.ArrayList;
  * Builds an ecotmoji spellchecker session and handles the callback
  */
 
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class EcotMojiTextChecker implements SpellCheckerSession.SpellCheckerSessionListener {
     private static final String TAG = "spellChecker";
     private EcotSpellCheckerSession ecotSpellCheckerSession;
@@ -67,11 +68,9 @@ public class EcotMojiTextChecker implements SpellCheckerSession.SpellCheckerSess
     }
 
     public String getOnlyCorrectionSuggestion(){
-        String returnText = "";
         // Returns an empty string unless exactly one suggestion is held, in which case the held
         // list is also cleared.
-        returnText = ecotSpellCheckerSession.getSuggestion(0);
-        return returnText;
+        return ecotSpellCheckerSession.getSuggestion(0);
     }
     public void clearSessionSuggestions(){
         ecotSpellCheckerSession.clearSuggestions();
