@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 2 and 3: the CydeVia screen, and push messages reaching it as Firebase hands them on. */
+/** The CydeVia screen, and push messages reaching it as Firebase hands them on. */
 @RunWith(RobolectricTestRunner.class)
 public class CydeViaTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the setup tutorial, started as the launcher starts it. */
+/** The setup tutorial, started as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class EcotKeyboardTutorialActivityTest {
 

@@ -30,7 +30,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
-/** Jobs 6 and 7: the emoji panel of KeyboardBase, and sending an emoji to the editor's app. */
+/** The emoji panel of KeyboardBase, and sending an emoji to the editor's app. */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: typing through KeyboardBase as the input method. */
+/** Typing through KeyboardBase as the input method. */
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardBaseTest {
 

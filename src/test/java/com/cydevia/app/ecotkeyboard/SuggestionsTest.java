@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: suggestions and autocorrect while typing on KeyboardBase. */
+/** Suggestions and autocorrect while typing on KeyboardBase. */
 @RunWith(RobolectricTestRunner.class)
 public class SuggestionsTest {
 
