@@ -51,8 +51,8 @@ public class EcotKeyboardTutorialActivity extends Activity {
             }
         });
 
-        Button next_activity = findViewById(R.id.next_activity);
-        next_activity.setOnClickListener(new View.OnClickListener() {
+        Button nextActivityButton = findViewById(R.id.next_activity);
+        nextActivityButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Saved before finish so the next onResume sees true and skips the tutorial.

@@ -571,7 +571,7 @@ public class KeyboardBase extends InputMethodService implements KeyboardView.OnK
                 @Override
                 public void run() {
                     synchronized (KeyboardBase.this) {
-                        getPreviouString();
+                        getPreviousString();
                         if (composingText.length() > 0) {
                             ic.setComposingText(composingText, 1);
                             currentString = composingText;
@@ -587,7 +587,7 @@ public class KeyboardBase extends InputMethodService implements KeyboardView.OnK
         }
     }
 
-    private void getPreviouString() {
+    private void getPreviousString() {
         // This flag is raised (already before the thread starts) while the word before the cursor
         // is being rebuilt, so removeLetterFromCurrentString starts no second thread until this
         // one finishes.

@@ -50,14 +50,14 @@ public class EcotMojiTextChecker implements SpellCheckerSession.SpellCheckerSess
     }
 
     @Override
-    public void onGetSentenceSuggestions(SentenceSuggestionsInfo[] arg0) {
+    public void onGetSentenceSuggestions(SentenceSuggestionsInfo[] results) {
     }
 
     @Override
-    public void onGetSuggestions(SuggestionsInfo[] arg0) {
+    public void onGetSuggestions(SuggestionsInfo[] results) {
         ArrayList<String> suggestionWords = new ArrayList<String>();
         // Flattens the suggestions of every result into one list, keeping their order.
-        for (SuggestionsInfo result : arg0) {
+        for (SuggestionsInfo result : results) {
             int len = result.getSuggestionsCount();
             for (int j = 0; j < len; ++j) {
                 suggestionWords.add(result.getSuggestionAt(j));

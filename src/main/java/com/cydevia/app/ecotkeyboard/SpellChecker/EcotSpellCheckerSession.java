@@ -166,9 +166,9 @@ public class EcotSpellCheckerSession {
         while (m.find()) {
             // Reads from the match start to the next whitespace, so the whole dictionary word is
             // added, not just the matched part.
-            String possibleAnagram = pullStringFromDictionary(m.start());
-            if(!possibleAnagram.isEmpty() && !currentlyCheckingAgainstList.contains(possibleAnagram)){
-                currentlyCheckingAgainstList.add(possibleAnagram);
+            String dictionaryWord = pullStringFromDictionary(m.start());
+            if(!dictionaryWord.isEmpty() && !currentlyCheckingAgainstList.contains(dictionaryWord)){
+                currentlyCheckingAgainstList.add(dictionaryWord);
             }
         }
     }
