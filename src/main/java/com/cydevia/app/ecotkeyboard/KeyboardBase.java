@@ -582,16 +582,14 @@ public class KeyboardBase extends InputMethodService implements KeyboardView.OnK
                     }
                 }
             });
+            // Raised before the thread starts and lowered once getPreviousString has rebuilt the
+            // word, so a second delete meanwhile starts no second rebuild.
             cancelDeleteFlag = true;
             t.start();
         }
     }
 
     private void getPreviousString() {
-        // This flag is raised (already before the thread starts) while the word before the cursor
-        // is being rebuilt, so removeLetterFromCurrentString starts no second thread until this
-        // one finishes.
-        cancelDeleteFlag = true;
         // The walk looks back over at most 100 characters. It collects letters until the first
         // non-letter. For example, "hi there" yields "there", and text ending in a space yields
         // "". The collected letters are deleted from the field so they can be re-entered as
